@@ -1,0 +1,5 @@
+package com.cyleno.dingxingAdmin;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
