@@ -334,16 +334,6 @@ public class webCommon extends BaseActivity {
 				break;
 			}
 		}
-
-		switch (requestCode) {
-		case 105: // 条形码返回
-			scanResString = data.getStringExtra("SCAN_RESULT");
-			if (!scanResString.equals(""))
-				JSInterface.dealSearchData(scanResString);
-			break;
-		default:
-			break;
-		}
 	}
 
 	String scanResString;

@@ -90,6 +90,7 @@ public class appMainView extends TabActivity implements
 				Activity.MODE_PRIVATE);
 		// Paired with the unregisterReceiver call in onDestroy.
 		registerMessageReceiver(); // used for receive msg
+		init();
 
 		// Both a missing and an empty user_id count as not signed in.
 		if (preferences.getString("user_id", null) != null
@@ -590,7 +591,10 @@ public class appMainView extends TabActivity implements
 				String messge = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				ExampleUtil.isEmpty(extras);
+				showMsg.append(messge);
+				if (!ExampleUtil.isEmpty(extras)) {
+					showMsg.append("\n").append(extras);
+				}
 				setCostomMsg(showMsg.toString());
 			}
 		}

@@ -1,0 +1,7 @@
+package com.cyleno.httpclient;
+
+/**
+ * Describes a content body; ContentBody extends it.
+ */
+public interface ContentDescriptor {
+}
