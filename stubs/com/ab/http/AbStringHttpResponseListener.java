@@ -7,7 +7,8 @@ package com.ab.http;
 public abstract class AbStringHttpResponseListener {
 
 	/** Before the request is sent. */
-	public abstract void onStart();
+	public void onStart() {
+	}
 
 	/** A 2xx answer with its body. */
 	public abstract void onSuccess(int statusCode, String content);
@@ -16,5 +17,6 @@ public abstract class AbStringHttpResponseListener {
 	public abstract void onFailure(int statusCode, String content, Throwable error);
 
 	/** After onSuccess or onFailure. */
-	public abstract void onFinish();
+	public void onFinish() {
+	}
 }

@@ -80,10 +80,6 @@ public class RegisterView extends BaseActivity {
 		AbHttpUtil.getInstance(activity).post("http://portal.example/app2/app_admin.php/" + api, params,
 				new AbStringHttpResponseListener() {
 					@Override
-					public void onStart() {
-					}
-
-					@Override
 					public void onSuccess(int statusCode, String content) {
 						try {
 							JSONObject jsonObject = new JSONObject(content);

@@ -101,10 +101,6 @@ public class MainApp extends Application {
 		params.put("tokenid", Tools.getTokenID("login"));
 		AbHttpUtil.getInstance(this).post("http://portal.example/app2/app_admin.php/login", params, new AbStringHttpResponseListener() {
 			@Override
-			public void onStart() {
-			}
-
-			@Override
 			public void onSuccess(int statusCode, String content) {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
@@ -126,10 +122,6 @@ public class MainApp extends Application {
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-			}
-
-			@Override
-			public void onFinish() {
 			}
 		});
 	}
