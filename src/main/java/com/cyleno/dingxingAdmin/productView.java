@@ -449,7 +449,12 @@ public class productView extends BaseActivity {
 		public void setCartData(String cartCount) {
 			MainApp.getInstance().refreshCartView =true;
 			MainApp.getInstance().cartNum = Integer.parseInt(cartCount);
-			messagecount.setText(String.valueOf(MainApp.getInstance().cartNum));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					messagecount.setText(String.valueOf(MainApp.getInstance().cartNum));
+				}
+			});
 		}
 		@JavascriptInterface
 		public void loadDefaultUser() {

@@ -381,14 +381,19 @@ public class webViewCommon extends BaseActivity {
             mWebView.loadUrl(String.format("javascript:hideSelectView()"));
         }
         @JavascriptInterface
-        public void setCartData(String num){
+        public void setCartData(final String num){
             if(MainApp.getInstance().hasShowDetailView){
                 MainApp.getInstance().hasShowDetailView=false;
                 webViewCommon.this.finish();
             }
             MainApp.getInstance().refreshCartView=true;
             MainApp.getInstance().cartNum=Integer.parseInt(num);
-            messagecount.setText(num);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    messagecount.setText(num);
+                }
+            });
         }
         @JavascriptInterface
         public void setDefaultAddress(){
