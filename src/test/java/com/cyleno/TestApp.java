@@ -132,12 +132,13 @@ public final class TestApp {
 						body.write(buffer, 0, n);
 					}
 				}
+				int code = status;
 				byte[] out = this.answer.getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(status, out.length);
+				requests.add(exchange.getRequestURI() + " " + body.toString("UTF-8"));
+				exchange.sendResponseHeaders(code, out.length);
 				try (OutputStream os = exchange.getResponseBody()) {
 					os.write(out);
 				}
-				requests.add(exchange.getRequestURI() + " " + body.toString("UTF-8"));
 			});
 			server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
