@@ -42,7 +42,7 @@ public class RegisterView extends BaseActivity {
 		if (!checkInput(this, mobile, password)) {
 			return;
 		}
-		if (!password.getText().toString().trim().equals(password2.getText().toString().trim())) {
+		if (!text(password).equals(text(password2))) {
 			password2.requestFocus();
 			Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			return;
