@@ -20,9 +20,7 @@ import com.cyleno.util.DBUtils;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +73,10 @@ public class LoginTest {
 			assertEquals("温岭", pref("address"));
 			assertEquals("tk9", pref("token"));
 			assertEquals(102, shadowOf(view).getResultCode());
-			List<String> sent = new ArrayList<String>();
-			for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-				sent.add(intent.getAction());
+			for (String action : new String[] { "APP_USER_LOGIN_SUCCESS", "USER_LOGIN_SUCCESS", "USER_LOGIN_SUCCESS2",
+					"USER_LOGIN_SUCCESS3" }) {
+				assertTrue(action, sent(action));
 			}
-			assertTrue(sent.containsAll(java.util.Arrays.asList("APP_USER_LOGIN_SUCCESS", "USER_LOGIN_SUCCESS",
-					"USER_LOGIN_SUCCESS2", "USER_LOGIN_SUCCESS3")));
 			assertFalse(MainApp.getInstance().hasShowLoginView);
 			assertEquals(JPushInterface.getUdid(app()), DBUtils.getInstance(app()).queryCfgValueByKey("AliasAndTag"));
 		}

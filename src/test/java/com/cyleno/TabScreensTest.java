@@ -57,10 +57,6 @@ public class TabScreensTest {
 		return loaded(w);
 	}
 
-	static boolean sent(String action) {
-		return shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
-	}
-
 	/** The intent opens cls with url (null: nothing opened). */
 	static void opens(Class<?> cls, String url, Intent i) {
 		if (cls == null) {

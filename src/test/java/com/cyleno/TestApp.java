@@ -98,6 +98,11 @@ public final class TestApp {
 		return shadowOf(webView).getJavascriptInterface("JSInterface");
 	}
 
+	/** A broadcast with this action was sent. */
+	public static boolean sent(String action) {
+		return shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+	}
+
 	/** Runs the main looper until the condition holds, for answers from other threads. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
