@@ -12,7 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyleno.accountinfo.LoginView;
@@ -127,6 +130,25 @@ public class ShopPageTest {
 		bridge(() -> js.setCartData("5"));
 		assertTrue(a.isFinishing());
 		assertFalse(MainApp.getInstance().hasShowDetailView);
+		assertFalse("no cart here", a.findViewById(R.id.messagecount).isShown());
+		webView third = start(webView.class, url);
+		tapEveryButton(third, (ViewGroup) third.getWindow().getDecorView());
+		assertTrue(third.isFinishing());
+	}
+
+	/** Clicks each shown button under group: each opens a screen or closes the page, and none throws. */
+	static void tapEveryButton(Activity a, ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof ViewGroup) {
+				tapEveryButton(a, (ViewGroup) v);
+			} else if (v instanceof Button || v instanceof ImageButton) {
+				if (v.isShown()) {
+					v.performClick();
+					assertTrue(next() != null || a.isFinishing());
+				}
+			}
+		}
 	}
 
 	@Test
@@ -237,6 +259,7 @@ public class ShopPageTest {
 		bridge(() -> ((webViewp.JsInterface) js(page)).setCartData("6"));
 		assertEquals(6, MainApp.getInstance().cartNum);
 		assertEquals("6", badge(a));
+		assertTrue(a.findViewById(R.id.messagecount).isShown());
 	}
 
 	@Test

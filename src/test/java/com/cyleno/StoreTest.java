@@ -93,9 +93,11 @@ public class StoreTest {
 	@Test
 	public void messageHistoryCountsAndMarksRead() {
 		messageDao dao = new messageDao(app());
+		assertFalse("empty table", dao.findRowForBusHistory());
 		dao.addRowForBusHistory(new String[] { "您有新订单", "20261217", "0", "m1", "0" });
 		dao.addRowForBusHistory(new String[] { "系统公告", "20261218", "0", "m2", "1" });
 		assertEquals(2, dao.getCountUnReadMessage());
+		assertTrue(dao.findRowForBusHistory());
 		dao.updateMessageToRead("m1");
 		assertEquals(1, dao.getCountUnReadMessage());
 		assertEquals("newest first", "m2", dao.getRecord().get(0).get("messageid"));

@@ -72,6 +72,7 @@ public class webView extends BaseActivity {
 			webView_2 = mPullRefreshWebView.getRefreshableView();
 			mPullRefreshWebView.setVisibility(View.INVISIBLE);
 			loadingview = (LinearLayout) findViewById(R.id.loadingview);
+			findViewById(R.id.cartview).setVisibility(View.GONE);
 			registerBoradcastReceiver();
 			
 			webView_2.getSettings().setJavaScriptEnabled(true);

@@ -26,7 +26,7 @@ public class messageDao {
 	 
 	 public boolean findRowForBusHistory() {  
 		    SQLiteDatabase db = dbHelper.getReadableDatabase();  
-		    Cursor cursor = db.rawQuery("select count(*) from message", null);  
+		    Cursor cursor = db.rawQuery("select * from message", null);  
 		    boolean result = cursor.moveToNext();  
 		    cursor.close();  
 		    db.close();  
