@@ -75,9 +75,7 @@ public class ShopPageTest {
 	}
 
 	static Intent opened(Intent i, Class<?> cls, String url, String title) {
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		assertEquals(url, i.getStringExtra("url"));
-		assertEquals(title, i.getStringExtra("title"));
+		assertEquals(title, TestApp.opened(i, cls, url).getStringExtra("title"));
 		return i;
 	}
 

@@ -63,8 +63,7 @@ public class TabScreensTest {
 			assertNull(i);
 			return;
 		}
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		assertEquals(url, i.getStringExtra("url"));
+		opened(i, cls, url);
 	}
 
 	static void routes(WebView w, Object... rows) {

@@ -1,5 +1,6 @@
 package com.cyleno;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,13 @@ public final class TestApp {
 	/** The screen asked for last, or null. */
 	public static Intent next() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Checks that the intent opens cls with url, and hands it on. */
+	public static Intent opened(Intent i, Class<?> cls, String url) {
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		assertEquals(url, i.getStringExtra("url"));
+		return i;
 	}
 
 	public static void advance(long millis) {
