@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,6 +133,7 @@ public class ShopPageTest {
 		webView third = start(webView.class, url);
 		tapEveryButton(third, (ViewGroup) third.getWindow().getDecorView());
 		assertTrue(third.isFinishing());
+		closes(third);
 	}
 
 	/** Clicks each shown button under group: each opens a screen or closes the page, and none throws. */
@@ -164,7 +166,7 @@ public class ShopPageTest {
 		assertEquals("javascript:closeAction()", loaded(page));
 		assertFalse(a.isFinishing());
 		search(a, "灯 泡");
-		opened(next(), webView.class, ORDER + "productSearchList.html?key=灯泡&isCode=0&app=1", null);
+		opened(next(), webView.class, ORDER + "productSearchList.html?key=" + Uri.encode("灯泡") + "&isCode=0&app=1", null);
 		try (Backend server = new Backend(FOUND)) {
 			a.showQRView(null);
 			opened(scan(a, "6901"), webView.class, SHOP + "m/p.html?id=5", null);
@@ -175,6 +177,7 @@ public class ShopPageTest {
 		bridge(() -> ((productView.JsInterface) js(page)).setCartData("3"));
 		assertEquals(3, MainApp.getInstance().cartNum);
 		assertEquals("3", badge(a));
+		closes(a);
 	}
 
 	@Test
@@ -201,7 +204,7 @@ public class ShopPageTest {
 		assertEquals("CHANGE_CART_COUNT", shadowOf(app()).getBroadcastIntents().get(0).getAction());
 
 		search(a, "灯 泡");
-		Intent found = opened(next(), webViewCommon.class, ORDER + "productSearchList.html?app=1&key=灯泡", null);
+		Intent found = opened(next(), webViewCommon.class, ORDER + "productSearchList.html?app=1&key=" + Uri.encode("灯泡"), null);
 		assertEquals("1", found.getStringExtra("type"));
 		webViewCommon list = start(found);
 		search(list, "灯");
@@ -228,6 +231,7 @@ public class ShopPageTest {
 		assertEquals("地址修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
 		assertEquals("javascript:loadDefaultAddress()", loaded(page));
+		closes(a);
 	}
 
 	@Test
@@ -258,6 +262,7 @@ public class ShopPageTest {
 		assertEquals(6, MainApp.getInstance().cartNum);
 		assertEquals("6", badge(a));
 		assertTrue(a.findViewById(R.id.messagecount).isShown());
+		closes(a);
 	}
 
 	@Test
@@ -271,14 +276,17 @@ public class ShopPageTest {
 			c.showScanView(null);
 			assertNull(scan(c, "1"));
 			assertEquals("查找不到商品", ShadowToast.getTextOfLatestToast());
-			ShadowToast.reset();
 			server.status = 500;
 			c.showScanView(null);
 			assertNull(scan(c, "2"));
-			assertNull(ShadowToast.getTextOfLatestToast());
+			assertEquals("搜索失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
 			Dialog last = ShadowDialog.getLatestDialog();
 			c.showScanView(null);
 			shadowOf(c).receiveResult(next(), Activity.RESULT_CANCELED, new Intent().putExtra("SCAN_RESULT", ""));
+			a.showScanView(null);
+			shadowOf(a).receiveResult(next(), Activity.RESULT_CANCELED, null);
+			c.showScanView(null);
+			shadowOf(c).receiveResult(next(), Activity.RESULT_CANCELED, null);
 			assertSame(last, ShadowDialog.getLatestDialog());
 		}
 	}
@@ -310,9 +318,12 @@ public class ShopPageTest {
 
 	@Test
 	public void productDetailLinksPassTheFirstQueryValueAsId() {
+		signIn("0");
 		WebView common = page(start(webViewCommon.class, ORDER + "productList.html"));
 		assertEquals("12", tap(common, ORDER + "productDetail.html?id=12").getStringExtra("id"));
 		assertTrue(MainApp.getInstance().hasShowDetailView);
+		assertEquals("", tap(common, ORDER + "productDetail/12").getStringExtra("id"));
+		assertEquals("", tap(page(start(productView.class, null)), ORDER + "productDetail/12").getStringExtra("id"));
 		WebView dx = start(webViewp.class, DX + "m/list.html").findViewById(R.id.webview);
 		Intent one = tap(dx, DX + "m/productDetail.html?id=9");
 		opened(one, webViewCommon.class, DX + "m/productDetail.html?id=9&app=1", null);
@@ -321,6 +332,7 @@ public class ShopPageTest {
 		opened(two, webViewCommon.class, DX + "m/productDetail.php?id=8&c=1&app=1", null);
 		assertEquals("8", two.getStringExtra("id"));
 		assertEquals(1, two.getIntExtra("viewType", 0));
+		assertEquals("", tap(dx, DX + "m/productDetail/7").getStringExtra("id"));
 	}
 
 	@Test

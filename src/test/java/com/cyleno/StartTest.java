@@ -93,6 +93,7 @@ public class StartTest {
 		advance(0);
 		assertEquals(View.GONE, main.findViewById(R.id.splash_image).getVisibility());
 		assertEquals("首页", main.getTabHost().getCurrentTabTag());
+		closes(main);
 	}
 
 	@Test

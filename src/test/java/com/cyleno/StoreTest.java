@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,9 @@ public class StoreTest {
 		db.insertCfg("lastCity", "温岭");
 		db.insertCfg("lastCity", "台州");
 		assertEquals("台州", db.queryCfgValueByKey("lastCity"));
+		db.insertCfg("AliasAndTag", "");
+		db.insertCfg("AliasAndTag", "u1");
+		assertEquals("u1", db.queryCfgValueByKey("AliasAndTag"));
 
 		int before = db.getMessages().size();
 		db.saveMessage(message(11, "下单通知"));
@@ -86,8 +90,10 @@ public class StoreTest {
 		assertFalse(dao.findRowForBusHistoryByName("1002", "1路"));
 		List<Map<String, Object>> history = dao.getRecord();
 		assertEquals("pinned first", "1路 2路", history.get(0).get("Name") + " " + history.get(1).get("Name"));
+		dao.addRowForBusHistory(new String[] { "3", "1路", "东站", "北站", "6:00", "18:00", "1002", "10", "0", "9" });
+		assertTrue("same line in another city", dao.findRowForBusHistoryByName("1001", "1路"));
 		dao.deleteRowForBusHistory("1001", "1路");
-		assertEquals(1, dao.getRecord().size());
+		assertEquals(2, dao.getRecord().size());
 	}
 
 	@Test
@@ -114,6 +120,8 @@ public class StoreTest {
 		request.username = " wang ";
 		request.messageid = "9";
 		assertEquals("{\"userid\":3,\"username\":\"wang\",\"messageid\":\"9\"}", request.toJsonString());
+		request.username = "王\"小\n\\二";
+		assertEquals("王\"小\n\\二", new JSONObject(request.toJsonString()).getString("username"));
 
 		MessageDetailRespVO response = new MessageDetailRespVO();
 		response.parseJson("{\"data\":{\"title\":\"系统公告\",\"messageid\":\"9\",\"content\":null}}");

@@ -117,6 +117,7 @@ public class TabScreensTest {
 
 		c.pause().resume();
 		assertEquals("type 3 lists products", "javascript:getProductList()", loaded(w));
+		closes(c.get());
 	}
 
 	static homeView startHome() {
@@ -139,12 +140,14 @@ public class TabScreensTest {
 		assertEquals("javascript:getList()", send(w, "REFRESH_NOTIFICATION"));
 		assertEquals("javascript:clearUserData()", send(w, OUT));
 		assertEquals(String.format(ME, "2"), send(w, IN));
+		closes(a);
 	}
 
 	@Test
 	public void commissionTabListsRoutesAndHandlesBroadcasts() {
 		signIn("3");
-		WebView w = page(tab(CommonTicheng.class).get());
+		CommonTicheng a = tab(CommonTicheng.class).get();
+		WebView w = page(a);
 		assertEquals("http://dx.shop.example/m/admin/worker/adminList.html?type=1&fromApp=1", loaded(w));
 		routes(w, "http://dx.shop.example/m/admin/productHome.html", webViewCommon.class,
 				"http://dx.shop.example/m/admin/worker/detail.html?id=5", webCommon.class,
@@ -152,6 +155,7 @@ public class TabScreensTest {
 		assertEquals("javascript:getList()", send(w, "REFRESH_NOTIFICATION"));
 		assertEquals("javascript:clearUserData()", send(w, OUT));
 		assertEquals(String.format(ME, "3"), send(w, IN));
+		closes(a);
 	}
 
 	@Test
@@ -171,6 +175,7 @@ public class TabScreensTest {
 		assertTrue(a.isFinishing());
 		advance(0);
 		assertEquals("javascript:getList()", loaded(w));
+		closes(a);
 	}
 
 	@Test
@@ -208,6 +213,7 @@ public class TabScreensTest {
 		assertEquals("javascript:refreshOrderList()", loaded(w));
 		assertFalse(MainApp.getInstance().refreshOrderList);
 		assertEquals("javascript:clearUserData()", send(w, OUT));
+		closes(c.get());
 	}
 
 	@Test
@@ -247,6 +253,7 @@ public class TabScreensTest {
 			assertEquals(LoginView.class.getName(), next().getComponent().getClassName());
 			advance(0);
 			assertEquals("javascript:clearUserData()", loaded(w));
+			closes(u);
 		}
 	}
 

@@ -1,10 +1,13 @@
 package com.cyleno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app's screens under Robolectric as Android would, and serves its HTTP calls. */
 public final class TestApp {
@@ -67,6 +71,16 @@ public final class TestApp {
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		assertEquals(url, i.getStringExtra("url"));
 		return i;
+	}
+
+	/** Closes the screen as Android does: the receiver it put on the application goes with it. */
+	public static void closes(Activity a) {
+		Object receiver = ReflectionHelpers.getField(a, "mBroadcastReceiver");
+		BooleanSupplier registered = () -> shadowOf(app()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.broadcastReceiver == receiver);
+		assertTrue(registered.getAsBoolean());
+		new Instrumentation().callActivityOnDestroy(a);
+		assertFalse(registered.getAsBoolean());
 	}
 
 	public static void advance(long millis) {

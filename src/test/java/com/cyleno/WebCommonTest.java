@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -83,6 +84,7 @@ public class WebCommonTest {
 		assertEquals(H + "product/addChildProduct.html?isNow=1", loaded(wv));
 		assertEquals("webCommon " + H + "order/detail.html?id=5", screen(tap(wv, H + "order/detail.html?id=5")));
 		assertNull(tap(wv, "http://elsewhere.example/x.html"));
+		closes(a);
 	}
 
 	@Test
@@ -163,12 +165,20 @@ public class WebCommonTest {
 		assertEquals(Arrays.asList("javascript:searchAction(\"69\\\"01\")"), loads);
 
 		String[] maps = { "您未安装百度地图客户端", "您未安装高德地图客户端", "您未安装谷歌地图客户端" };
+		String[] apps = { "com.baidu.BaiduMap", "com.autonavi.minimap", "com.google.android.apps.maps" };
+		String[] keys = { "address", "poiname", "q" };
 		for (int i = 0; i < 3; i++) {
 			jsi.mapNavAction("人民路1号", "公司");
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
 			assertEquals(maps[i], ShadowToast.getTextOfLatestToast());
+			assertNull(next());
+			PackageInfo installed = new PackageInfo();
+			installed.packageName = apps[i];
+			shadowOf(app().getPackageManager()).installPackage(installed);
+			jsi.mapNavAction("人民路1号#2&3", "公司");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			assertEquals("人民路1号#2&3", next().getData().getQueryParameter(keys[i]));
 		}
-		assertNull(next());
 	}
 
 	/** Test stand-in for the device's media store: each inserted image is a temp file, DATA is its path. */

@@ -72,6 +72,7 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 		timer.schedule(new TimerTask(){
 		      public void run(){ 
 		    	  imm.showSoftInput(username, 0); 
+		    	  timer.cancel();
 		      }
 		}, 100);
 		
@@ -257,7 +258,7 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 			}
 			@Override
 			public void onFinish() {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 		});	
 		

@@ -221,6 +221,11 @@ public class CommonMyMessage extends BaseActivity {
         JPushInterface.onPause(this);
 
     }
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
 
     public class JsInterface {
         private WebView mWebView;

@@ -191,6 +191,11 @@ public class CommonTicheng extends BaseActivity {
 		JPushInterface.onPause(this);
 
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 
 	public class JsInterface {
 		private WebView mWebView;

@@ -294,6 +294,8 @@ public class homeView extends BaseActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// init 之前页面尚未创建，init 会载入当前用户
+			if (JSInterface2 == null) return;
 			if (action.equals("APP_USER_LOGIN_SUCCESS")) {
         		setStoreUser();
 			}
@@ -328,6 +330,12 @@ public class homeView extends BaseActivity
 	{
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+	@Override
+	protected void onDestroy()
+	{
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 	
     //当按键按下

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -349,14 +350,17 @@ public class webCommon extends BaseActivity {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	public String getRealPathFromURI(Uri uri) {
+		if (uri == null) return null;
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		String path = cursor.getString(idx);
+		cursor.close();
+		return path;
 	}
 
 	// 判断文件是否存在
@@ -601,7 +605,11 @@ public class webCommon extends BaseActivity {
 					}
 				}
 			});
-			builder3.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					builder3.show();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -613,7 +621,7 @@ public class webCommon extends BaseActivity {
 					if (arg1 == 0) {
 						try {
 							if (isInstallByread("com.baidu.BaiduMap")) {
-								intent = Intent.getIntent("intent://map/geocoder?address=" + address + "&src="
+								intent = Intent.getIntent("intent://map/geocoder?address=" + Uri.encode(address) + "&src="
 										+ "yourCompanyName|yourAppName" + "#Intent;" + "scheme=bdapp;"
 										+ "package=com.baidu.BaiduMap;" + "end");
 
@@ -629,7 +637,7 @@ public class webCommon extends BaseActivity {
 							try {
 								if (isInstallByread("com.autonavi.minimap")) {
 									Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=示例应用&poiname="
-											+ address + "&dev=0");
+											+ Uri.encode(address) + "&dev=0");
 									startActivity(intent);
 								} else {
 									Tools.showToast(getApplicationContext(), "您未安装高德地图客户端");
@@ -641,7 +649,7 @@ public class webCommon extends BaseActivity {
 							if (arg1 == 2) {
 								if (isInstallByread("com.google.android.apps.maps")) {
 									Intent i = new Intent(Intent.ACTION_VIEW, Uri
-											.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + address));
+											.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + Uri.encode(address)));
 									i.addFlags(0);
 									i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 									startActivity(i);
@@ -653,7 +661,11 @@ public class webCommon extends BaseActivity {
 					}
 				}
 			});
-			builder3.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					builder3.show();
+				}
+			});
 		}
 	}
 
@@ -669,8 +681,18 @@ public class webCommon extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

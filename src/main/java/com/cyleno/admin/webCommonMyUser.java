@@ -282,6 +282,12 @@ public class webCommonMyUser extends BaseActivity
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	private boolean isInstallByread(String packageName) 
 	{
 		return new File("/data/data/" + packageName).exists();

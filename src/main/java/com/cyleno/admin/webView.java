@@ -270,8 +270,9 @@ public class webView extends BaseActivity {
 
 		switch (requestCode) {
 			case 105:
-			scanResString = data.getStringExtra("SCAN_RESULT");
-			if(!scanResString.equals("")){
+			// 扫码取消时没有返回数据
+			scanResString = data == null ? null : data.getStringExtra("SCAN_RESULT");
+			if(scanResString != null && !scanResString.equals("")){
 				progressDialog = ProgressDialog.show(webView.this, null, "正在搜索", true, false);
 				progressDialog.show();
 				dealSearchData(scanResString);
@@ -338,6 +339,11 @@ public class webView extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	
 	String searchString="";
 	public void dealSearchData(String code){
@@ -375,13 +381,13 @@ public class webView extends BaseActivity {
 				
 				@Override
 				public void onFinish() {
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-
+					Tools.showToast(getApplicationContext(), "搜索失败，请检查网络连接");
 				}
 			 
 			});     

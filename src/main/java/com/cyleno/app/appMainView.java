@@ -141,7 +141,8 @@ public class appMainView extends TabActivity implements
 	};
 
 	/**
-	 * Registers mBroadcastReceiver on the application context rather than on this activity.
+	 * Registers mBroadcastReceiver on the application context rather than on this activity;
+	 * onDestroy unregisters it.
 	 */
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
@@ -561,9 +562,10 @@ public class appMainView extends TabActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Releases the receiver registered by registerMessageReceiver. It must run before
-		// super.onDestroy, while mMessageReceiver is still registered.
+		// Releases the receivers registered by registerMessageReceiver and, on the application
+		// context, by registerBoradcastReceiver. It must run before super.onDestroy.
 		unregisterReceiver(mMessageReceiver);
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -43,7 +43,7 @@ public class appDao {
 		    map.put("typename", cursor.getString(cursor.getColumnIndex("typename")));
 		    newList.add(map);  
 		   } 
-		   db.close();
+		   cursor.close();
 		   db.close();  
 		   return newList;  
 	} 
@@ -130,7 +130,7 @@ public class appDao {
 		    map.put("promo", cursor.getString(cursor.getColumnIndex("promo")));
 		    newList.add(map);  
 		   }  
-		   db.close();
+		   cursor.close();
 		    db.close();
 		   return newList;  
 		 } 
@@ -205,7 +205,7 @@ public class appDao {
 		    map.put("islocal", "1");
 		    newList.add(map);  
 		   } 
-		   db.close();
+		   cursor.close();
 		    db.close();
 		   return newList;  
 		 } 

@@ -15,7 +15,7 @@ public class busHistoryHelper extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db) {
 		  String bushistoryTable="CREATE TABLE 'record' ('bid' INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL ," +
 		  											    "'ID' VARCHAR(50) unique, " +
-		  											    "'Name' VARCHAR(50) unique, " +
+		  											    "'Name' VARCHAR(50), " +
 		  											    "'BeginStationName' VARCHAR(50)," +
 		  											    "'EndStationName' VARCHAR(50)," +
 		  											    "'BeginTime' VARCHAR(50)," +
@@ -23,7 +23,7 @@ public class busHistoryHelper extends SQLiteOpenHelper{
 		  											    "'CityId' VARCHAR(50)," +
 		  											    "'Interval' VARCHAR(50)," +
 		  											    "'istop' VARCHAR(10)," +
-		  											    "'UpdateDate' VARCHAR(50))";
+		  											    "'UpdateDate' VARCHAR(50), unique('CityId','Name'))";
 		 
 		  String messageHistoryTable="CREATE TABLE 'message' ('sid' INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL ," +
 			   											    "'content' VARCHAR(300)," +

@@ -77,7 +77,7 @@ public class messageDao {
 		    map.put("messagetype", cursor.getString(cursor.getColumnIndex("messagetype"))); 
 		    newList.add(map);  
 		   } 
-		   db.close();
+		   cursor.close();
 		    db.close();
 		   return newList;  
 		 }

@@ -338,6 +338,11 @@ public class orderManager extends BaseActivity{
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 
 	private boolean isInstallByread(String packageName) {
 		return new File("/data/data/" + packageName).exists();

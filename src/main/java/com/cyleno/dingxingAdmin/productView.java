@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -197,7 +198,7 @@ public class productView extends BaseActivity {
 						if(uarr.length==2){
 							did=uarr[1];
 						}
-						else{
+						else if(uarr.length>2){
 							String[] uarr2 = uarr[1].split("&");
 							did = uarr2[0];
 						}
@@ -291,7 +292,7 @@ public class productView extends BaseActivity {
 		
 		if (!searchString.equals("")) {
 			String urlString = "http://shop.example"
-					+ "/m/admin/order/productSearchList.html?key=" + searchString
+					+ "/m/admin/order/productSearchList.html?key=" + Uri.encode(searchString)
 					+ "&isCode=0&app=1";
 			Intent intent = new Intent(this, webView.class);
 			intent.putExtra("url", urlString);
@@ -391,6 +392,11 @@ public class productView extends BaseActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
     }
 	//监听回退按钮
 	@Override
@@ -504,11 +510,12 @@ public class productView extends BaseActivity {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				// 请求失败
+				Tools.showToast(getApplicationContext(), "搜索失败，请检查网络连接");
 			}
 
 			@Override
 			public void onFinish() {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 
 		});

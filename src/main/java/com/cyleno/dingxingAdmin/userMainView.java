@@ -261,6 +261,11 @@ public class userMainView extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 
 
 
@@ -322,11 +327,11 @@ public class userMainView extends BaseActivity {
             editor.putString("name", name);
             editor.putString("type", type);
             editor.putString("email", email);
+            editor.commit();
 
             Intent mIntent = new Intent("APP_USER_LOGIN_SUCCESS");
             getApplicationContext().sendBroadcast(mIntent);
             MainApp.getInstance().hasCheckLogin=true;
-            editor.commit();
 
         }
 

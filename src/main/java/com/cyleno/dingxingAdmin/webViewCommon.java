@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -182,7 +183,7 @@ public class webViewCommon extends BaseActivity {
                             String[] uarr=url.split("=");
                             if(uarr.length==2){
                                 did=uarr[1];
-                            }else{
+                            }else if(uarr.length>2){
                                 String[] uarr2=uarr[1].split("&");
                                 did=uarr2[0];
                             }
@@ -235,7 +236,7 @@ public class webViewCommon extends BaseActivity {
             if(it.getStringExtra("type")!=null && it.getStringExtra("type").equals("1")){
                 JSInterface.searchData(searchString);
             }else{
-                String urlString="http://shop.example/m/admin/order/productSearchList.html?app=1&key="+searchString;
+                String urlString="http://shop.example/m/admin/order/productSearchList.html?app=1&key="+Uri.encode(searchString);
                 Intent intent = new Intent(webViewCommon.this, webViewCommon.class);
                 intent.putExtra("url", urlString);
                 intent.putExtra("type", "1");
@@ -265,8 +266,9 @@ public class webViewCommon extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 105:
-                scanResString = data.getStringExtra("SCAN_RESULT");
-                if(!scanResString.equals("")){
+                // 扫码取消时没有返回数据
+                scanResString = data == null ? null : data.getStringExtra("SCAN_RESULT");
+                if(scanResString != null && !scanResString.equals("")){
                     progressDialog = ProgressDialog.show(this, null, "正在搜索", true, false);
                     progressDialog.show();
                     dealSearchData(scanResString);
@@ -289,6 +291,7 @@ public class webViewCommon extends BaseActivity {
             }
             @Override
             public void onFailure(int statusCode, String content,Throwable error) {
+                Tools.showToast(getApplicationContext(),"搜索失败，请检查网络连接");
             }
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -313,7 +316,7 @@ public class webViewCommon extends BaseActivity {
             }
             @Override
             public void onFinish() {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         });
     }
@@ -350,6 +353,11 @@ public class webViewCommon extends BaseActivity {
         super.onPause();
         JPushInterface.onPause(this);
     };
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
     public class JsInterface {
         private WebView mWebView;
         public JsInterface(WebView webView) {

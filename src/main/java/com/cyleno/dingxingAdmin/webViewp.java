@@ -29,6 +29,7 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.cyleno.global.BaseActivity;
 import com.cyleno.global.MainApp;
+import com.cyleno.util.Tools;
 import com.obsessive.zbar.CaptureActivity;
 
 import org.json.JSONException;
@@ -171,7 +172,7 @@ public class webViewp extends BaseActivity {
 						String[] uarr = url.split("=");
 						if(uarr.length==2){
 							did = uarr[1];
-						}else{
+						}else if(uarr.length>2){
 							String[] uarr2 = uarr[1].split("&");
 							did = uarr2[0];
 						}
@@ -347,6 +348,11 @@ public class webViewp extends BaseActivity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 	
 	public void dealSearchData(String code) {
 		String url = "http://dx.shop.example/app2/app_content.php/getSearchUrl?key=&code=";
@@ -360,7 +366,7 @@ public class webViewp extends BaseActivity {
 			
 			@Override
 			public void onFinish() {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 			
 			@Override
@@ -383,7 +389,9 @@ public class webViewp extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, String content, Throwable error) {}
+			public void onFailure(int statusCode, String content, Throwable error) {
+				Tools.showToast(getApplicationContext(), "搜索失败，请检查网络连接");
+			}
 		});
 	}
 

@@ -24,6 +24,8 @@ public class UpdataService extends Service {
 		manager = (DownloadManager) this
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 
+		if (receiver != null)
+			unregisterReceiver(receiver);
 		receiver = new DownloadCompleteReceiver();
 
 		// 设置下载地址

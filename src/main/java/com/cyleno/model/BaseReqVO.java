@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.json.JSONObject;
+
 /**
  * @description: 封装的请求json数据，在值为String时自动加上双引号
  */
@@ -30,10 +32,10 @@ public abstract class BaseReqVO implements Serializable {
 		Iterator<String> it = jsonMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
-			// Only String values are quoted and trimmed; other values are written through their
-			// toString, so null becomes a bare null.
+			// Only String values are trimmed, quoted and escaped; other values are written through
+			// their toString, so null becomes a bare null.
 			if (jsonMap.get(key) instanceof String) {
-				sb.append("\"" + key + "\":" + "\"" + jsonMap.get(key).toString().trim() + "\"");
+				sb.append("\"" + key + "\":" + JSONObject.quote(jsonMap.get(key).toString().trim()));
 			} else {
 				sb.append("\"" + key + "\":" + jsonMap.get(key));
 			}

@@ -3,9 +3,9 @@ package com.cyleno.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
 import com.cyleno.model.MessageVO;
 
@@ -209,9 +209,9 @@ public class DBUtils {
 
 	/** 插入一个cfg */
 	public void insertCfg(String key, String value) {
-		String tmp = queryCfgValueByKey(key);
-		// A key whose stored value is empty counts the same as a missing key here.
-		if (TextUtils.isEmpty(tmp)) {
+		// A key with no row is inserted; a stored key is updated, even when its value is empty.
+		if (DatabaseUtils.queryNumEntries(mSQLiteDatabase, CONFIG_TABLE, CONFIG_KEY + "=?",
+				new String[] { key }) == 0) {
 			ContentValues cv = new ContentValues();
 			cv.put(CONFIG_KEY, key);
 			cv.put(CONFIG_VALUE, value);
