@@ -197,7 +197,6 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(content);
 						if(jsonObject.getString("status").equals("1")){	
 							    try{
-							         String md5_password=Tools.MD5(textField02_t);
 									 SharedPreferences.Editor editor = mSharedPreferences.edit();
 									 //登录成功,存入自动更新时间
 									 Long tsLong = System.currentTimeMillis()/1000;

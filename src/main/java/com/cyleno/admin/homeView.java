@@ -60,8 +60,6 @@ public class homeView extends BaseActivity
     private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			int what1 = msg.what;
 			super.handleMessage(msg);
 		}
 	};

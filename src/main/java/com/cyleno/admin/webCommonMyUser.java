@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -50,7 +49,6 @@ public class webCommonMyUser extends BaseActivity
     	it=this.getIntent();
 		requetUrl = "http://portal.example/m/admin/user/index.html?target_id="+preferences.getString("user_id", "-1");
 		
-		ImageButton adduserbtn = (ImageButton)findViewById(R.id.adduserbtn);
         init();
     }
     

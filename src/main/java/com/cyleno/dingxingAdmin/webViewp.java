@@ -335,7 +335,7 @@ public class webViewp extends BaseActivity {
 			
 	@Override
 	protected void onResume() {
-		MainApp.getInstance().context = (webViewp)this;
+		MainApp.getInstance().context = this;
 		if(messagecount!=null){
 			messagecount.setText(String.valueOf(MainApp.getInstance().cartNum));
 		}

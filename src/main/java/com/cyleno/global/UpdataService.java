@@ -101,11 +101,10 @@ public class UpdataService extends Service {
 		}
 
 		// 安装apk
-		private void installAPK(Uri apk) {
+		private void installAPK(final Uri apkUri) {
 
 
 
-			final Uri apkUri = apk;
 			AlertDialog.Builder alert = new AlertDialog.Builder(MainApp.getInstance().context);
 			alert.setTitle("下载完成！请更新至最新版本");
 			alert.setMessage("为了获得更好的使用体验，请将软件更新到最新版本。如下载完成后无法自动安装，请打开应用下载完成更新！");
