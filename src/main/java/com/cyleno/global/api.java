@@ -17,7 +17,7 @@ public class api {
 		return ApiGetBusByLocation;
 	}
 	public void setApiGetBusByLocation(String lat,String lon) {
-		this.ApiGetBusByLocation = (url+"?"+"Method=GetNearBusline&x="+lon+"&y="+lat).toString() ;
+		this.ApiGetBusByLocation = url+"?"+"Method=GetNearBusline&x="+lon+"&y="+lat;
 	}
 	
 	
@@ -28,7 +28,7 @@ public class api {
 		return ApiSearchBusLine;
 	}
 	public void setApiSearchBusLine(String searchString) {
-		this.ApiSearchBusLine = (url+"?"+"Method=SearchBusline&Name="+searchString+"&CityId=").toString() ;
+		this.ApiSearchBusLine = url+"?"+"Method=SearchBusline&Name="+searchString+"&CityId=";
 	}
 	
 	private String ApiGetBusDetail;
@@ -38,7 +38,7 @@ public class api {
 	}
 	public void setApiGetBusDetail(String busLineName) {
 
-		this.ApiGetBusDetail = (url+"?"+"Method=GetBusline&LineId="+busLineName).toString() ;
+		this.ApiGetBusDetail = url+"?"+"Method=GetBusline&LineId="+busLineName;
 	}
 	
 	
@@ -48,7 +48,7 @@ public class api {
 	}
 	public void setApiGetBus(String busLineName,int deriction) {
 
-		this.ApiGetBus = (url+"?"+"Method=GetOnlineBus&LineId="+busLineName+"&Direction="+deriction).toString() ;
+		this.ApiGetBus = url+"?"+"Method=GetOnlineBus&LineId="+busLineName+"&Direction="+deriction;
 	}
 	
 	private String ApiGetStationBusInfo;
@@ -56,7 +56,7 @@ public class api {
 		return ApiGetStationBusInfo;
 	}
 	public void setApiGetStationBusInfo(String lineID,String stationID,int Direction) {
-		this.ApiGetStationBusInfo = (url+"?Method=GetNearestBus&LineId="+lineID+"&StationId="+stationID+"&Direction="+Direction).toString() ;
+		this.ApiGetStationBusInfo = url+"?Method=GetNearestBus&LineId="+lineID+"&StationId="+stationID+"&Direction="+Direction;
 	}
 	
 	private String ApiGetPushDetail;
@@ -65,7 +65,7 @@ public class api {
 		return ApiGetPushDetail;
 	}
 	public void setApiGetPushDetail(String type,String mid) {
-		this.ApiGetPushDetail = (url+"?Method=GetNotifyInfo&type="+type+"&id="+mid).toString() ;
+		this.ApiGetPushDetail = url+"?Method=GetNotifyInfo&type="+type+"&id="+mid;
 	}
 	
 	
@@ -75,7 +75,7 @@ public class api {
 		return ApiGetFeedback;
 	}
 	public void setApiGetFeedback(String title,String type,String content) {
-		this.ApiGetFeedback = (url+"?Method=Suggest&Title="+title+"&Type="+type+"&Content="+content).toString() ;
+		this.ApiGetFeedback = url+"?Method=Suggest&Title="+title+"&Type="+type+"&Content="+content;
 	}
 
 }
