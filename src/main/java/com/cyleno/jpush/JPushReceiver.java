@@ -133,14 +133,14 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (appMainView.isForeground) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Intent msgIntent = new Intent("com.cyleno.huaqiao.MESSAGE_RECEIVED_ACTION");
-			msgIntent.putExtra("message", message);
+			Intent msgIntent = new Intent(appMainView.MESSAGE_RECEIVED_ACTION);
+			msgIntent.putExtra(appMainView.KEY_MESSAGE, message);
 			if (!ExampleUtil.isEmpty(extras)) {
 				try {
 					JSONObject extraJson = new JSONObject(extras);
 
 					if (null != extraJson && extraJson.length() > 0) {
-						msgIntent.putExtra("extras", extras);
+						msgIntent.putExtra(appMainView.KEY_EXTRAS, extras);
 
 					}
 				} catch (JSONException e) {
