@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 10, 11, 14 and 16: the tab screens, and MainApp.autologin's rule. */
+/** The tab screens, and MainApp.autologin's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreensTest {
 
